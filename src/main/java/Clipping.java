@@ -7,6 +7,8 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.LinkedList;
 
 import javax.swing.JButton;
@@ -24,6 +26,14 @@ public class Clipping extends JFrame implements ActionListener {
 	public static void main(String[] args) {
 		Clipping frame = new Clipping();
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// A window manager may correct the frame's insets after it is shown, which lays the content
+		// out anew, so shift is then measured again.
+		frame.getContentPane().addComponentListener(new ComponentAdapter() {
+			public void componentResized(ComponentEvent e) {
+				frame.start();
+			}
+		});
+		frame.start();
 	} //end main
 	
 	//ctor, sets up GUI
@@ -80,8 +90,7 @@ public class Clipping extends JFrame implements ActionListener {
 	} //end ctor
 	
 	public void start() {
-		// shift is set only when start is called; main never calls it.
-		drawPanel.shift = controlPanel.getHeight();
+		drawPanel.shift = getInsets().top + controlPanel.getHeight();
 	} //end start
 	
 	//reacts to button press

@@ -76,7 +76,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         reg.y += dy;
         reg.width += dx;
         reg.height += dy;
-				doClipping();
+				if (polyReady) doClipping();
 				repaint();
       } else {
         // While the rectangle is being drawn, dragging only moves the second corner.
@@ -301,7 +301,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
 
   /**
    * Rebuilds the rectangle ring, intersects every polygon with it and traces the clipped areas.
-   * Needs at least one closed polygon, because polygons.get(0) is read unconditionally.
+   * Called only once a polygon is closed, because polygons.get(0) is read unconditionally.
    */
   public void doClipping() {
     int xmin = Math.min(reg.x,reg.width);
@@ -338,7 +338,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       status = !region.get(0).neighbor.status;
     } else {
       status = !region.get(0).isInside(polygons);
-      boolean predicate = !(inScreen(polygons.get(0).get(0)));
+      boolean predicate = !(onScreenBorder(polygons.get(0).get(0)));
       if(!predicate && polygons.get(0).get(0).intersect)
         predicate = inScreen(polygons.get(0).get(1));
       if(!predicate && !status &&
@@ -413,7 +413,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
             break;
           case 2: //BOTTOM
             flag2 = (reg[0].x>=clone2[0].x && reg[0].y>=clone2[0].y && (reg[0].x<in[1].x || reg[0].y<in[1].y))
-              || (reg[0].x>in[1].x && reg[0].y>in[1].y && (reg[0].x<=clone2[0].x || reg[0].y<=clone2[0].y));
+              || (reg[0].x>=in[1].x && reg[0].y>=in[1].y && (reg[0].x<clone2[0].x || reg[0].y<clone2[0].y));
             break;
           case 3: //LEFT
             flag2 = (reg[0].x<=clone2[0].x && reg[0].y>=clone2[0].y && (reg[0].x>in[1].x || reg[0].y<in[1].y))
@@ -629,7 +629,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     // rectangle lies inside it, or nothing is drawn.
     if(areas.size()==0) {
       if(inScreen(polygons.get(0).get(0)) && !onScreenBorder(polygons.get(0).get(0))) {
-        areas.add(polygons);
+        areas.add(new ArrayList<LinkedList<Vertex>>(polygons.subList(0, 1)));
 			} else if(((Vertex)region.get(0)).isInside(polygons)) {
 				ArrayList<LinkedList<Vertex>> a = new ArrayList<LinkedList<Vertex>>();
 				a.add(region);

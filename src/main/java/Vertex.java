@@ -60,8 +60,12 @@ class Vertex {
 
 		//go thru all polygons and check how many intersections
 		for(int i = 0; i < plgns.size(); ++i) {
-			boolean YIsGreater = true;
         	LinkedList<Vertex> plgn = plgns.get(i);
+			// Starts from the side of the last vertex off the ray, as if the ring were walked once
+			// before.
+			int last = plgn.size() - 2;
+			while (last > 0 && plgn.get(last).y == this.y) --last;
+			boolean YIsGreater = plgn.get(last).y > this.y;
 	        // The last edge is taken only from the stored points, so each ring must repeat its
 	        // first vertex at the end to be closed.
 	        for (int j = 0; j < plgn.size() - 1; ++j) {
@@ -79,8 +83,6 @@ class Vertex {
 	        								v1.y > this.y && this.y > v2.y && (this.x - v1.x)*(v2.y - v1.y) > (this.y - v1.y)*(v2.x - v1.x)) {
 	        			++cntr;
 	        		} //ray intersection
-	        		// YIsGreater starts as true for each ring, so the first edge's test rests on
-	        		// that assumption.
 	        		if (v1.y > this.y) YIsGreater = true; //set previous y comparison
 	        		else if (v1.y < this.y) YIsGreater = false;
 	        	} //end if
