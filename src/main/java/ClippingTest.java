@@ -109,7 +109,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
 				reg=new Rectangle(mouseX, mouseY-shift, 0, 0);
 			}
 		} else if (event.getButton()==MouseEvent.BUTTON3) {
-			if(polyDrawing) {
+			if(polyDrawing && poly.size()>0) {
 				polyReady=true;
 				// Closes the ring with a copy of the first vertex. All later code assumes this
 				// repeated last entry.

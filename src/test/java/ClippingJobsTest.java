@@ -147,6 +147,9 @@ class ClippingJobsTest {
 		open();
 		ring(100, 100, 500, 100, 500, 500, 100, 500);
 		click("Add Hole");
+		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 250, 250);
+		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 250, 250);
+		assertEquals(1, panel.polys.size());
 		ring(200, 200, 300, 200, 300, 300, 200, 300);
 		assertEquals("(200,200) (200,300) (300,300) (300,200) (200,200)", text(panel.polys.get(1)));
 		click("Set Clipping Region");
