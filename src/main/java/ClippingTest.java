@@ -184,14 +184,14 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
 
     if(areas!=null) {
       for(int i1=0;i1<areas.size();i1++) {
-        ArrayList a = areas.get(i1);
+        ArrayList<LinkedList<Vertex>> a = areas.get(i1);
       for(int i2=0;i2<a.size();i2++) {
-        int size = ((LinkedList)a.get(i2)).size();
+        int size = a.get(i2).size();
       int[] x = new int[size];
       int[] y = new int[size];
       for(int i=0;i<size;i++) {
-        x[i]=((Vertex)((LinkedList)a.get(i2)).get(i)).x;
-        y[i]=((Vertex)((LinkedList)a.get(i2)).get(i)).y;
+        x[i]=a.get(i2).get(i).x;
+        y[i]=a.get(i2).get(i).y;
       }
 				if(i2==0) {
 					g.setColor(Color.magenta);
@@ -207,7 +207,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       image.paintIcon(this, g, iconPositions.get(i1).x, iconPositions.get(i1).y);
     }
     }
-    LinkedList poly2 = null;
+    LinkedList<Vertex> poly2 = null;
 
     //polygon drawing
     if(polygons.size()<=0) {
@@ -224,16 +224,16 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       }
       int size = poly2.size();
       if(size>0) {
-        g.fillRect(((Vertex)poly2.get(0)).x-1, ((Vertex)poly2.get(0)).y-1, 3, 3);
-        if(((Vertex)poly2.get(0)).intersect) {
+        g.fillRect(poly2.get(0).x-1, poly2.get(0).y-1, 3, 3);
+        if(poly2.get(0).intersect) {
           g.setColor(Color.green);
-        g.fillRect(((Vertex)poly2.get(0)).x-2, ((Vertex)poly2.get(0)).y-2, 5, 5);
+        g.fillRect(poly2.get(0).x-2, poly2.get(0).y-2, 5, 5);
         g.setColor(Color.blue);
         }
       }
       for(int k=0;k<size-1;k++) {
-	Vertex v1 = (Vertex)(poly2.get(k));
-	Vertex v2 = (Vertex)(poly2.get(k+1));
+	Vertex v1 = poly2.get(k);
+	Vertex v2 = poly2.get(k+1);
 	g.drawLine(v1.x, v1.y, v2.x, v2.y);
 
         if(v1.intersect) {
@@ -249,7 +249,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       // The edge loop stops before the last entry, so the last vertex of an unfinished polygon is
       // marked here.
       if(poly2==poly && !polyReady && size>0) {
-	Vertex v = (Vertex)(poly2.get(size-1));
+	Vertex v = poly2.get(size-1);
 
         g.fillRect(v.x-1, v.y-1, 3, 3);
         g.drawString(size-1+"",v.x-6,v.y-6);
@@ -261,8 +261,8 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
 	poly2=polygons.get(i);
 
       for(int k=0;k<poly2.size()-1;k++) {
-	      Vertex v1 = (Vertex)(poly2.get(k));
-	      Vertex v2 = (Vertex)(poly2.get(k+1));
+	      Vertex v1 = poly2.get(k);
+	      Vertex v2 = poly2.get(k+1);
 	      g.drawLine(v1.x, v1.y, v2.x, v2.y);
 
         if(v1.intersect) {
@@ -328,7 +328,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     region.get(region.size()-1).alpha = -1;
     int side = 1;
 
-    LinkedList poly2 = polygons.get(0);
+    LinkedList<Vertex> poly2 = polygons.get(0);
     boolean status;
     // Entry/exit flags along the rectangle start opposite to those of the matching polygon vertex.
     // Without an intersection at the first corner, they start from whether that corner is inside
@@ -342,10 +342,10 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       if(!predicate && polygons.get(0).get(0).intersect)
         predicate = inScreen(polygons.get(0).get(1));
       if(!predicate && !status &&
-      ((((Vertex)poly2.get(1)).intersect &&
-      !inScreen((Vertex)poly2.get(2))) ||
-      (((Vertex)poly2.get(poly2.size()-2)).intersect &&
-      !inScreen(((Vertex)poly2.get(poly2.size()-3)))))) status = true;
+      ((poly2.get(1).intersect &&
+      !inScreen(poly2.get(2))) ||
+      (poly2.get(poly2.size()-2).intersect &&
+      !inScreen(poly2.get(poly2.size()-3))))) status = true;
     }
 
     // Flags alternate at each successive intersection, because each crossing switches between
@@ -367,13 +367,13 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
    * is appended to polygons.
    */
   public void computeIntersections(int index) {
-    LinkedList v = polys.get(index);
-    LinkedList v2 = new LinkedList();
+    LinkedList<Vertex> v = polys.get(index);
+    LinkedList<Vertex> v2 = new LinkedList<Vertex>();
 
     int length = v.size();
     for(int i=0;i<length;i++) {
-      ((Vertex)v.get(i)).alpha = 0;
-      ((Vertex)v.get(i)).intersect = false;
+      v.get(i).alpha = 0;
+      v.get(i).intersect = false;
 
       v2.add(v.get(i));
     }
@@ -385,19 +385,19 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     for(int i=0;i<v2.size()-1;i+=step) {
       step = 1;
       Vertex[] in = new Vertex[2];
-      in[0] = (Vertex)v2.get(i);
-      in[1] = (Vertex)v2.get(i+1);
+      in[0] = v2.get(i);
+      in[1] = v2.get(i+1);
 
       // Previous vertex. For i=0 it is size-2, because the last entry repeats the first.
-      Vertex[] clone2 = {(i>0)?(Vertex)v2.get(i-1):(Vertex)v2.get(v2.size()-2)};
+      Vertex[] clone2 = {(i>0)?v2.get(i-1):v2.get(v2.size()-2)};
       for(int side=0;side<4;side++) {
       Vertex out1 = null;
       Vertex out2 = null;
       boolean vertical = (side==0 || side==2);
 			boolean flag2 = false;
       Vertex[] reg = new Vertex[2];
-      reg[0] = (Vertex)screen[side];
-      reg[1] = (Vertex)screen[side+1];
+      reg[0] = screen[side];
+      reg[1] = screen[side+1];
 
       // Polygon vertex sits exactly on a rectangle corner. It counts as a crossing only if the
       // previous and next vertices fall on opposite sides, so a mere touch adds nothing.
@@ -423,10 +423,10 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         if(flag2) {
           out1 = in[0];
           out1.alpha = 0;
-          out2 = (Vertex)region.get(regSidePtr[side]);
+          out2 = region.get(regSidePtr[side]);
           out2.alpha = 0;
         }
-      } else if(((Vertex)in[0]).onSegment(reg[0],reg[1])) {
+      } else if(in[0].onSegment(reg[0],reg[1])) {
         switch(side) {
           case 0: //TOP
             flag2 = (clone2[0].y<reg[0].y && reg[0].y<=in[1].y)
@@ -448,14 +448,14 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         if(flag2) {
           out1 = in[0];
           out1.alpha = 0;
-          out2 = (Vertex)(in[0].clone());
+          out2 = in[0].clone();
           if(vertical) {
             out2.alpha = Math.abs((out2.x-reg[0].x)*1./(reg[1].x-reg[0].x));
           } else {
             out2.alpha = Math.abs((out2.y-reg[0].y)*1./(reg[1].y-reg[0].y));
           }
         }
-      } else if(((Vertex)reg[0]).onSegment(in[0],in[1])) {
+      } else if(reg[0].onSegment(in[0],in[1])) {
         // Rectangle corner lies inside this polygon edge. The corner itself is cloned into the
         // polygon list, positioned by alpha along the longer axis of the edge.
         switch(side) {
@@ -477,21 +477,21 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
             break;
         }
         if(flag2) {
-          out1 = (Vertex)(reg[0].clone());
+          out1 = reg[0].clone();
           int dx = in[1].x-in[0].x, dy=in[1].y-in[0].y;
           if(Math.abs(dx)>Math.abs(dy))
             out1.alpha = Math.abs((reg[0].x-in[0].x)*1./dx);
           else out1.alpha = Math.abs((reg[0].y-in[0].y)*1./dy);
 
-          out2 = (Vertex)region.get(regSidePtr[side]);
+          out2 = region.get(regSidePtr[side]);
           out2.alpha = 0;
         }
       } else if(Line2D.linesIntersect(in[0].x,in[0].y,in[1].x,in[1].y,reg[0].x,reg[0].y,reg[1].x,reg[1].y)) {
         // Crossings at the end of the edge or of the side are left to the next edge or side, so
         // the same point is not inserted twice.
-        if(!((Vertex)reg[1]).onClosedSegment(in[0],in[1]) && !((Vertex)in[1]).onClosedSegment(reg[0],reg[1])) {
+        if(!reg[1].onClosedSegment(in[0],in[1]) && !in[1].onClosedSegment(reg[0],reg[1])) {
           if(!vertical && in[0].x!=in[1].x) {
-            out1 = (Vertex)(reg[0].clone());
+            out1 = reg[0].clone();
             out1.alpha = Math.abs((reg[0].x-in[0].x)*1./(in[1].x-in[0].x));
             out1.y = in[0].y+(int)Math.round(out1.alpha*(in[1].y-in[0].y));
             // A rounded point that lands on a corner is moved one pixel along the side. For side
@@ -499,14 +499,14 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
             if(out1.y==reg[0].y) out1.y += (2-side);
             if(out1.y==reg[1].y) out1.y += (side-2);
           } else if(vertical && in[0].y!=in[1].y) {
-            out1 = (Vertex)(reg[0].clone());
+            out1 = reg[0].clone();
             out1.alpha = Math.abs((reg[0].y-in[0].y)*1./(in[1].y-in[0].y));
             out1.x = in[0].x+(int)Math.round(out1.alpha*(in[1].x-in[0].x));
             if(out1.x==reg[0].x) out1.x += (1-side);
             if(out1.x==reg[1].x) out1.x += (side-1);
           }
           if(out1!=null) {
-            out2 = (Vertex)(out1.clone());
+            out2 = out1.clone();
             // alpha is the fraction along the rectangle side (0 at its start) and orders crossings
             // that share one side.
             out2.alpha = Math.abs((vertical)?((out2.x-reg[0].x)*1./(reg[1].x-reg[0].x)):((out2.y-reg[0].y)*1./(reg[1].y-reg[0].y)));
@@ -518,12 +518,12 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         int k;
         if(out1!=in[0]) {
           // Insert at the first entry of this edge with a larger alpha, keeping the edge sorted.
-          for(k=i;k<i+step && out1.alpha>=((Vertex)v2.get(k)).alpha;k++);
+          for(k=i;k<i+step && out1.alpha>=v2.get(k).alpha;k++);
           v2.add(k, out1);
           step++;
         }
         if(out2!=region.get(regSidePtr[side])) {
-          for(k=regSidePtr[side];k<regSidePtr[side+1] && out2.alpha>=((Vertex)region.get(k)).alpha;k++);
+          for(k=regSidePtr[side];k<regSidePtr[side+1] && out2.alpha>=region.get(k).alpha;k++);
           region.add(k, out2);
           // Every later side now starts one entry further on.
           for(k=side+1;k<5;k++) regSidePtr[k]++;
@@ -536,13 +536,13 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         out1.polygon = v2;
         // Both a vertex-on-side and a corner-on-edge hold, so a second crossing pair is added at
         // the corner.
-        if(((Vertex)in[0]).onSegment(reg[0],reg[1]) && ((Vertex)reg[0]).onSegment(in[0],in[1])) {
-          out2 = (Vertex)(reg[0].clone());
+        if(in[0].onSegment(reg[0],reg[1]) && reg[0].onSegment(in[0],in[1])) {
+          out2 = reg[0].clone();
           if(vertical) out2.alpha = Math.abs((reg[0].x-in[0].x)*1./(in[1].x-in[0].x));
           else out2.alpha = Math.abs((reg[0].y-in[0].y)*1./(in[1].y-in[0].y));
-          out1 = (Vertex)(reg[0]);
+          out1 = reg[0];
           out1.alpha = 0;
-          for(k=i;k<i+step && out2.alpha>=((Vertex)v2.get(k)).alpha;k++);
+          for(k=i;k<i+step && out2.alpha>=v2.get(k).alpha;k++);
           v2.add(k, out2);
           step++;
           out2.intersect = true;
@@ -557,29 +557,29 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     }
     //compute points status on the approaching polygon
 
-    boolean status = !inScreen((Vertex)v2.get(0));
+    boolean status = !inScreen(v2.get(0));
     // A first vertex on the border gives no inside/outside answer. The vertex after the first
     // crossing decides instead, and the flag is false if there is no crossing.
-    if(onScreenBorder((Vertex)v2.get(0))) {
+    if(onScreenBorder(v2.get(0))) {
       int j;
-      for(j=0;!((Vertex)v2.get(j)).intersect && j<v2.size()-1;j++);
+      for(j=0;!v2.get(j).intersect && j<v2.size()-1;j++);
       if(j>=v2.size()-1) status = false;
-      else status = inScreen((Vertex)v2.get(j+1));
+      else status = inScreen(v2.get(j+1));
     }
     for(int i=0; i<v2.size(); i++) {
-      Vertex out = (Vertex)v2.get(i);
+      Vertex out = v2.get(i);
       if(out.intersect) {
         out.status = status;
         status = !status;
       }
     }
-    ((Vertex)v2.get(v2.size()-1)).alpha = -1;
+    v2.get(v2.size()-1).alpha = -1;
     polygons.add(v2);
   }
 
   public void clipPoly() {
-    LinkedList polygon = null;
-    ArrayList areaRings;
+    LinkedList<Vertex> polygon = null;
+    ArrayList<LinkedList<Vertex>> areaRings;
 		Vertex v1, v2;
     int r, p;
     // Start at the first region crossing not yet visited (alpha not -1).
@@ -588,9 +588,9 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       v1 = region.get(r);
       polygon = v1.neighbor.polygon;
       v2 = v1.neighbor;
-      areaRings = new ArrayList();
+      areaRings = new ArrayList<LinkedList<Vertex>>();
 
-      LinkedList ring = new LinkedList();
+      LinkedList<Vertex> ring = new LinkedList<Vertex>();
       ring.add(v2);
 			do {
         if(v2.status) {
@@ -598,7 +598,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
             p = polygon.indexOf(v2);
             // Moving forward past size-2 wraps to 0, skipping the closing copy. Moving backward
             // wraps to size-2.
-            v2 = (Vertex)polygon.get((p<polygon.size()-2)?p+1:0);
+            v2 = polygon.get((p<polygon.size()-2)?p+1:0);
             ring.add(v2);
 
 						// Marks both sides of a crossing as visited so that no second ring starts
@@ -609,7 +609,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         } else {
 					do {
 						p = polygon.indexOf(v2);
-						v2 = (Vertex)polygon.get((p>0)?p-1:polygon.size()-2);
+						v2 = polygon.get((p>0)?p-1:polygon.size()-2);
             ring.add(v2);
 
 						v2.alpha = -1;
@@ -620,7 +620,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
 
 				// Each crossing hands the walk over to the other boundary.
 				polygon = (polygon==region) ? v2.polygon : region;
-      } while(v2.x!=((Vertex)ring.get(0)).x || v2.y!=((Vertex)ring.get(0)).y);
+      } while(v2.x!=ring.get(0).x || v2.y!=ring.get(0).y);
       areaRings.add(ring);
       areas.add(areaRings);
       for(; r<region.size() && !(region.get(r).intersect && region.get(r).alpha>=-.5); r++);
@@ -630,33 +630,33 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     if(areas.size()==0) {
       if(inScreen(polygons.get(0).get(0)) && !onScreenBorder(polygons.get(0).get(0))) {
         areas.add(new ArrayList<LinkedList<Vertex>>(polygons.subList(0, 1)));
-			} else if(((Vertex)region.get(0)).isInside(polygons)) {
+			} else if(region.get(0).isInside(polygons)) {
 				ArrayList<LinkedList<Vertex>> a = new ArrayList<LinkedList<Vertex>>();
 				a.add(region);
 				areas.add(a);
 			}
 		}
     for(int arr=0;arr<areas.size();arr++) {
-      ArrayList a = areas.get(arr);
+      ArrayList<LinkedList<Vertex>> a = areas.get(arr);
       // Holes with no crossings are added to an area if their first vertex is on the top or left
       // side, or inside that area.
       for(int poly=1;poly<polygons.size();poly++) {
-        LinkedList l = polygons.get(poly);
+        LinkedList<Vertex> l = polygons.get(poly);
         boolean contained = false;
         for(int i=0;i<l.size();i++) {
-          if(((Vertex)l.get(i)).intersect) {
+          if(l.get(i).intersect) {
             contained=true;
             break;
           }
         }
         if(contained) continue;
-        if(((Vertex)l.get(0)).y==screen[0].y && (screen[0].x<=((Vertex)l.get(0)).x) &&
-        (((Vertex)l.get(0)).x<=screen[2].x) || (((Vertex)l.get(0)).x==screen[0].x && screen[0].y<=((Vertex)l.get(0)).y &&
-        ((Vertex)l.get(0)).y<=screen[2].y)) {
+        if(l.get(0).y==screen[0].y && (screen[0].x<=l.get(0).x) &&
+        (l.get(0).x<=screen[2].x) || (l.get(0).x==screen[0].x && screen[0].y<=l.get(0).y &&
+        l.get(0).y<=screen[2].y)) {
           a.add(l);
           continue;
         }
-        if(((Vertex)l.get(0)).isInside(a)) a.add(l);
+        if(l.get(0).isInside(a)) a.add(l);
       }
     }
 
@@ -666,13 +666,13 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     }
   }
   public Vertex iconPosition(int arr) {
-    ArrayList a = areas.get(arr);
+    ArrayList<LinkedList<Vertex>> a = areas.get(arr);
     int xint = 0, yint = 0, area = 0;
-		LinkedList poly = (LinkedList)a.get(0);
+		LinkedList<Vertex> poly = a.get(0);
     int size = poly.size();
 		for(int v1=0; v1<size-1; v1++) {
       int v2 = v1+1;
-      Vertex p1 = (Vertex)poly.get(v1), p2 = (Vertex)poly.get(v2);
+      Vertex p1 = poly.get(v1), p2 = poly.get(v2);
       int qi = p1.x*p2.y-p2.x*p1.y; //xi*y(i+1)-x(i+1)*yi
       area += qi;
       xint += (p1.x+p2.x)*qi;
@@ -693,9 +693,9 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       xSize=0;
       ySize=0;
       for(int i=0;i<a.size();i++) {
-      for(int k=1;k<((LinkedList)a.get(i)).size();k++) {
-        Vertex first = (Vertex)((LinkedList)a.get(i)).get(k-1);
-        Vertex second = (Vertex)((LinkedList)a.get(i)).get(k);
+      for(int k=1;k<a.get(i).size();k++) {
+        Vertex first = a.get(i).get(k-1);
+        Vertex second = a.get(i).get(k);
         // A horizontal edge adds both its ends. Any other edge adds its interpolated x at this y.
         if(first.y<=y && y<=second.y || first.y>=y && y>=second.y) {
 
