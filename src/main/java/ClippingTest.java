@@ -389,12 +389,12 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       in[1] = v2.get(i+1);
 
       // Previous vertex. For i=0 it is size-2, because the last entry repeats the first.
-      Vertex[] clone2 = {(i>0)?v2.get(i-1):v2.get(v2.size()-2)};
+      Vertex prev = (i>0)?v2.get(i-1):v2.get(v2.size()-2);
       for(int side=0;side<4;side++) {
       Vertex out1 = null;
       Vertex out2 = null;
       boolean vertical = (side==0 || side==2);
-			boolean flag2 = false;
+			boolean crossing = false;
       Vertex[] reg = new Vertex[2];
       reg[0] = screen[side];
       reg[1] = screen[side+1];
@@ -404,23 +404,23 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       if(in[0].x==reg[0].x && in[0].y==reg[0].y) {
         switch(side) {
           case 0: //TOP
-            flag2 = ((reg[0].x<=clone2[0].x && reg[0].y<=clone2[0].y && (reg[0].x>in[1].x || reg[0].y>in[1].y))
-              || (reg[0].x<=in[1].x && reg[0].y<=in[1].y && (reg[0].x>clone2[0].x || reg[0].y>clone2[0].y)));
+            crossing = ((reg[0].x<=prev.x && reg[0].y<=prev.y && (reg[0].x>in[1].x || reg[0].y>in[1].y))
+              || (reg[0].x<=in[1].x && reg[0].y<=in[1].y && (reg[0].x>prev.x || reg[0].y>prev.y)));
             break;
           case 1: //RIGHT
-            flag2 = (reg[0].x>=clone2[0].x && reg[0].y<=clone2[0].y && (reg[0].x<in[1].x || reg[0].y>in[1].y))
-              || (reg[0].x>=in[1].x && reg[0].y<=in[1].y && (reg[0].x<clone2[0].x || reg[0].y>clone2[0].y));
+            crossing = (reg[0].x>=prev.x && reg[0].y<=prev.y && (reg[0].x<in[1].x || reg[0].y>in[1].y))
+              || (reg[0].x>=in[1].x && reg[0].y<=in[1].y && (reg[0].x<prev.x || reg[0].y>prev.y));
             break;
           case 2: //BOTTOM
-            flag2 = (reg[0].x>=clone2[0].x && reg[0].y>=clone2[0].y && (reg[0].x<in[1].x || reg[0].y<in[1].y))
-              || (reg[0].x>=in[1].x && reg[0].y>=in[1].y && (reg[0].x<clone2[0].x || reg[0].y<clone2[0].y));
+            crossing = (reg[0].x>=prev.x && reg[0].y>=prev.y && (reg[0].x<in[1].x || reg[0].y<in[1].y))
+              || (reg[0].x>=in[1].x && reg[0].y>=in[1].y && (reg[0].x<prev.x || reg[0].y<prev.y));
             break;
           case 3: //LEFT
-            flag2 = (reg[0].x<=clone2[0].x && reg[0].y>=clone2[0].y && (reg[0].x>in[1].x || reg[0].y<in[1].y))
-              || (reg[0].x<=in[1].x && reg[0].y>=in[1].y && (reg[0].x>clone2[0].x || reg[0].y<clone2[0].y));
+            crossing = (reg[0].x<=prev.x && reg[0].y>=prev.y && (reg[0].x>in[1].x || reg[0].y<in[1].y))
+              || (reg[0].x<=in[1].x && reg[0].y>=in[1].y && (reg[0].x>prev.x || reg[0].y<prev.y));
             break;
         }
-        if(flag2) {
+        if(crossing) {
           out1 = in[0];
           out1.alpha = 0;
           out2 = region.get(regSidePtr[side]);
@@ -429,23 +429,23 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       } else if(in[0].onSegment(reg[0],reg[1])) {
         switch(side) {
           case 0: //TOP
-            flag2 = (clone2[0].y<reg[0].y && reg[0].y<=in[1].y)
-              || (clone2[0].y>=reg[0].y && reg[0].y>in[1].y);
+            crossing = (prev.y<reg[0].y && reg[0].y<=in[1].y)
+              || (prev.y>=reg[0].y && reg[0].y>in[1].y);
             break;
           case 1: //RIGHT
-            flag2 = (clone2[0].x<=reg[0].x && reg[0].x<in[1].x)
-              || (clone2[0].x>reg[0].x && reg[0].x>=in[1].x);
+            crossing = (prev.x<=reg[0].x && reg[0].x<in[1].x)
+              || (prev.x>reg[0].x && reg[0].x>=in[1].x);
             break;
           case 2: //BOTTOM
-            flag2 = (clone2[0].y<=reg[0].y && reg[0].y<in[1].y)
-              || (clone2[0].y>reg[0].y && reg[0].y>=in[1].y);
+            crossing = (prev.y<=reg[0].y && reg[0].y<in[1].y)
+              || (prev.y>reg[0].y && reg[0].y>=in[1].y);
             break;
           case 3: //LEFT
-            flag2 = (clone2[0].x<reg[0].x && reg[0].x<=in[1].x)
-              || (clone2[0].x>=reg[0].x && reg[0].x>in[1].x);
+            crossing = (prev.x<reg[0].x && reg[0].x<=in[1].x)
+              || (prev.x>=reg[0].x && reg[0].x>in[1].x);
             break;
         }
-        if(flag2) {
+        if(crossing) {
           out1 = in[0];
           out1.alpha = 0;
           out2 = in[0].clone();
@@ -460,23 +460,23 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
         // polygon list, positioned by alpha along the longer axis of the edge.
         switch(side) {
           case 0: //TOP
-            flag2 = (reg[0].x<=in[0].x && reg[0].y<=in[0].y && (reg[0].x>in[1].x || reg[0].y>in[1].y))
+            crossing = (reg[0].x<=in[0].x && reg[0].y<=in[0].y && (reg[0].x>in[1].x || reg[0].y>in[1].y))
               || (reg[0].x<=in[1].x && reg[0].y<=in[1].y && (reg[0].x>in[0].x || reg[0].y>in[0].y));
             break;
           case 1: //RIGHT
-            flag2 = (reg[0].x>=in[0].x && reg[0].y<=in[0].y && (reg[0].x<in[1].x || reg[0].y>in[1].y))
+            crossing = (reg[0].x>=in[0].x && reg[0].y<=in[0].y && (reg[0].x<in[1].x || reg[0].y>in[1].y))
               || (reg[0].x>=in[1].x && reg[0].y<=in[1].y && (reg[0].x<in[0].x || reg[0].y>in[0].y));
             break;
           case 2: //BOTTOM
-            flag2 = (reg[0].x>=in[0].x && reg[0].y>=in[0].y && (reg[0].x<in[1].x || reg[0].y<in[1].y))
+            crossing = (reg[0].x>=in[0].x && reg[0].y>=in[0].y && (reg[0].x<in[1].x || reg[0].y<in[1].y))
               || (reg[0].x>=in[1].x && reg[0].y>=in[1].y && (reg[0].x<in[0].x || reg[0].y<in[0].y));
             break;
           case 3: //LEFT
-            flag2 = (reg[0].x<=in[0].x && reg[0].y>=in[0].y && (reg[0].x>in[1].x || reg[0].y<in[1].y))
+            crossing = (reg[0].x<=in[0].x && reg[0].y>=in[0].y && (reg[0].x>in[1].x || reg[0].y<in[1].y))
               || (reg[0].x<=in[1].x && reg[0].y>=in[1].y && (reg[0].x>in[0].x || reg[0].y<in[0].y));
             break;
         }
-        if(flag2) {
+        if(crossing) {
           out1 = reg[0].clone();
           int dx = in[1].x-in[0].x, dy=in[1].y-in[0].y;
           if(Math.abs(dx)>Math.abs(dy))
