@@ -640,16 +640,16 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       ArrayList<LinkedList<Vertex>> a = areas.get(arr);
       // Holes with no crossings are added to an area if their first vertex is on the top or left
       // side, or inside that area.
-      for(int poly=1;poly<polygons.size();poly++) {
-        LinkedList<Vertex> l = polygons.get(poly);
-        boolean contained = false;
+      for(int hole=1;hole<polygons.size();hole++) {
+        LinkedList<Vertex> l = polygons.get(hole);
+        boolean crossed = false;
         for(int i=0;i<l.size();i++) {
           if(l.get(i).intersect) {
-            contained=true;
+            crossed=true;
             break;
           }
         }
-        if(contained) continue;
+        if(crossed) continue;
         if(l.get(0).y==screen[0].y && (screen[0].x<=l.get(0).x) &&
         (l.get(0).x<=screen[2].x) || (l.get(0).x==screen[0].x && screen[0].y<=l.get(0).y &&
         l.get(0).y<=screen[2].y)) {
