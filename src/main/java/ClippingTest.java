@@ -315,7 +315,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     region.add(new Vertex(xmax,ymax));
     region.add(new Vertex(xmin,ymax));
     region.add(new Vertex(xmin,ymin));
-    for(int i=0;i<5;i++) {
+    for(int i=0;i<screen.length;i++) {
       screen[i] = region.get(i);
       regSidePtr[i] = i;
     }
@@ -378,7 +378,6 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
       v2.add(v.get(i));
     }
 
-    // number of entries the current edge spans in v2, grows as intersections are inserted
 		int step;
     // step counts the entries the current edge spans in v2, so inserted crossings are skipped and
     // not re-tested.
@@ -526,7 +525,7 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
           for(k=regSidePtr[side];k<regSidePtr[side+1] && out2.alpha>=region.get(k).alpha;k++);
           region.add(k, out2);
           // Every later side now starts one entry further on.
-          for(k=side+1;k<5;k++) regSidePtr[k]++;
+          for(k=side+1;k<regSidePtr.length;k++) regSidePtr[k]++;
         }
         out1.intersect = true;
         out2.intersect = true;
@@ -670,9 +669,8 @@ class ClippingTest extends JPanel implements MouseListener, MouseMotionListener 
     int xint = 0, yint = 0, area = 0;
 		LinkedList<Vertex> poly = a.get(0);
     int size = poly.size();
-		for(int v1=0; v1<size-1; v1++) {
-      int v2 = v1+1;
-      Vertex p1 = poly.get(v1), p2 = poly.get(v2);
+		for(int k=0; k<size-1; k++) {
+      Vertex p1 = poly.get(k), p2 = poly.get(k+1);
       int qi = p1.x*p2.y-p2.x*p1.y; //xi*y(i+1)-x(i+1)*yi
       area += qi;
       xint += (p1.x+p2.x)*qi;
